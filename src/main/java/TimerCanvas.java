@@ -90,7 +90,7 @@ public final class TimerCanvas extends GameCanvas implements Runnable {
 			/**
 			 * Don't run any updates if this screen isn't currently displayed
 			 */
-			currentCanvas = Display.getDisplay(X.instance).getCurrent();
+			currentCanvas = (Canvas) Display.getDisplay(X.instance).getCurrent();
 			if (currentCanvas != this) {
 				// lastFrameTime is not updated while the screen is hidden, so the first frame
 				// after it is shown again runs immediately.
