@@ -102,6 +102,8 @@ public class X extends MIDlet {
             // gameThread is the single shared loop owner. Each canvas loop runs only while it is
             // the thread stored here, so replacing gameThread ends the previous canvas loop.
             gameThread = new Thread(splashCanvas);
+            // The Display is made here, before the splash loop asks for it too.
+            Display.getDisplay(instance);
             gameThread.start();
         }
 
