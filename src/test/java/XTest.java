@@ -77,10 +77,12 @@ public class XTest {
 	}
 
 	@Test
-	public void test1StartShowsSplashesThenTimer() {
+	public void test1StartShowsSplashesThenTimer() throws InterruptedException {
 		assertTrue(display.getCurrent() instanceof SplashCanvas);
 		assertEquals(0x3c5a8c, pixel(104, 104));
 		press('1');
+		// Give the event thread time to handle the key
+		Thread.sleep(300);
 		assertEquals(0x3c5a8c, pixel(104, 104));
 		press('5');
 		waitFor(() -> pixel(104, 104) == 0x8c5a3c);
