@@ -95,7 +95,7 @@ public class XTest {
 	public void test2ConvertsHundredths() {
 		press("100");
 		waitForConverted("30.13");
-		// 30246.504 hundredths: an exact half rounds up
+		// 30246.504 hundredths rounds up
 		press('4');
 		waitForConverted("302.47");
 	}
