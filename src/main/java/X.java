@@ -96,7 +96,7 @@ public class X extends MIDlet {
      */
     public void startApp() {
         // The splash canvas and its thread are created only once. If startApp runs again, it just
-        // shows the existing canvas.
+        // shows the existing canvas, or the timer screen once that has been shown.
         if (splashCanvas == null) {
             splashCanvas = new SplashCanvas();
             // gameThread is the single shared loop owner. Each canvas loop runs only while it is
@@ -107,8 +107,8 @@ public class X extends MIDlet {
             gameThread.start();
         }
 
-        /// Show the splash screen
-        Display.getDisplay(instance).setCurrent(splashCanvas);
+        /// Show the splash screen, or return to the timer screen
+        Display.getDisplay(instance).setCurrent(timerCanvas != null ? timerCanvas : splashCanvas);
     }
     
     /**

@@ -77,7 +77,7 @@ public class XTest {
 	}
 
 	@Test
-	public void test1StartShowsSplashesThenTimer() throws InterruptedException {
+	public void test1StartShowsSplashesThenTimer() throws Exception {
 		assertTrue(display.getCurrent() instanceof SplashCanvas);
 		assertEquals(0x3c5a8c, pixel(104, 104));
 		press('1');
@@ -89,6 +89,11 @@ public class XTest {
 		press(FIRE);
 		waitFor(() -> display.getCurrent() instanceof TimerCanvas);
 		waitFor(ImageLoader::isLoaded);
+		// Pausing and resuming goes back to the timer screen
+		MIDletBridge.getMIDletAccess(X.instance).pauseApp();
+		MIDletBridge.getMIDletAccess(X.instance).startApp();
+		Thread.sleep(300);
+		assertTrue(display.getCurrent() instanceof TimerCanvas);
 	}
 
 	@Test
