@@ -263,8 +263,8 @@ public final class TimerCanvas extends GameCanvas implements Runnable {
 		int digitTwoLength = X.textBuffer.length();
 
 		// A hash release also passes this check, but the hash key code matches no digit case, so
-		// only the recalculation runs.
-		if ((digitOneLength < ImageLoader.NUMBER_FORMAT_DIGITS_BEFORE_SWITCH && digitTwoLength < ImageLoader.NUMBER_FORMAT_DIGITS_BEFORE_SWITCH) || hashPressed) { 
+		// only the recalculation runs. Digits are taken only while the screen is running.
+		if (state == TIMER_STATE_RUNNING && ((digitOneLength < ImageLoader.NUMBER_FORMAT_DIGITS_BEFORE_SWITCH && digitTwoLength < ImageLoader.NUMBER_FORMAT_DIGITS_BEFORE_SWITCH) || hashPressed)) { 
 
 			switch (keyCode) {
 				case '1' : {

@@ -136,10 +136,13 @@ public class XTest {
 	@Test
 	public void test5LengthLimitOnEitherValue() {
 		press(RIGHT_SOFT_KEY);
+		// Digits are ignored until the bars are back in their rows
+		waitFor(() -> pixel(30, 50) == 0x5a5a78 && pixel(30, 95) == 0x78785a);
 		waitForConverted("0.00");
 		press("11111111111111111111");
 		waitForConverted("33473333333.30");
 		press(RIGHT_SOFT_KEY);
+		waitFor(() -> pixel(30, 50) == 0x78785a && pixel(30, 95) == 0x5a5a78);
 		waitForConverted("0.00");
 		press("11111111111111111111");
 		waitForConverted("368821320.82");
