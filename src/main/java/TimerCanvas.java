@@ -239,7 +239,7 @@ public final class TimerCanvas extends GameCanvas implements Runnable {
 			 */
 			case TIMER_STATE_EXIT_CONFIRM : {
 				if (leftPressed) {
-					X.quitApp2();
+					X.quitApp();
 				}
 				if (rightPressed) {
 					// Return to main screen and cancel the exit

@@ -126,7 +126,7 @@ public class X extends MIDlet {
     /**
      * Quit the application
      */
-    static void quitApp2() {
+    static void quitApp() {
         System.out.println("quitApp() - in");
         // notifyDestroyed does not call destroyApp, so destroyApp is called explicitly first.
         instance.destroyApp(true);
