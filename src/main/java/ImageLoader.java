@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class ImageLoader implements Runnable {
 
 	///
-	/// Load stages; only LOADING_STAGE_MOON and LOADING_STAGE_DELETE_GAME do any work
+	/// Load stages; only LOADING_STAGE_TIMER and LOADING_STAGE_DELETE_TIMER do any work
 	///
 
 	/// LOADING_STAGE_NOTHING : nothing is loaded
@@ -20,11 +20,11 @@ public final class ImageLoader implements Runnable {
 	/// LOADING_STAGE_GAME : nothing is loaded
 	public static final int LOADING_STAGE_GAME = (3);
 	
-	/// LOADING_STAGE_MOON : loads the images needed for the timer screen
-	public static final int LOADING_STAGE_MOON = (4);
+	/// LOADING_STAGE_TIMER : loads the images needed for the timer screen
+	public static final int LOADING_STAGE_TIMER = (4);
 	
-	/// LOADING_STAGE_DELETE_GAME : releases the timer screen images
-	public static final int LOADING_STAGE_DELETE_GAME = (5);
+	/// LOADING_STAGE_DELETE_TIMER : releases the timer screen images
+	public static final int LOADING_STAGE_DELETE_TIMER = (5);
 
 	/// The stage that run() performs
 	public static int loadStage;
@@ -127,7 +127,7 @@ public final class ImageLoader implements Runnable {
 				return;
 			}
 
-			case LOADING_STAGE_MOON : {
+			case LOADING_STAGE_TIMER : {
 				
 				/**
 				 * Load all the images for the timer screen.
@@ -169,7 +169,7 @@ public final class ImageLoader implements Runnable {
 			/**
 			 * Release the images
 			 */
-			case LOADING_STAGE_DELETE_GAME : {
+			case LOADING_STAGE_DELETE_TIMER : {
 				unloadImages();
 				break;
 			}

@@ -63,9 +63,8 @@ public final class TimerCanvas extends GameCanvas implements Runnable {
 
 		// Load the images if not loaded
 		if (!ImageLoader.isLoaded()) {
-			// Stage 4 is LOADING_STAGE_MOON. Loading runs on its own thread, and paint draws only
-			// black until isLoaded is true.
-			ImageLoader.loadStage = 4;
+			// Loading runs on its own thread, and paint draws only black until isLoaded is true.
+			ImageLoader.loadStage = ImageLoader.LOADING_STAGE_TIMER;
 			Thread loaderThread = new Thread(X.imageLoader);
 			loaderThread.start();
 		}
