@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -79,7 +78,6 @@ public final class SplashCanvas extends GameCanvas implements Runnable {
 		
 		// fireHeld is recomputed on every press, so any other key clears it and the state does not
 		// advance.
-		Canvas thisCanvas = this;
 		switch (state) {
 			case SPLASH_STATE_LOADING : {
 				if (!fireHeld) {
@@ -91,7 +89,7 @@ public final class SplashCanvas extends GameCanvas implements Runnable {
 
 				/// Move to the next state
 				state = SPLASH_STATE_USE_PEN;
-				thisCanvas.repaint();
+				repaint();
 				break;
 			}
 
@@ -105,7 +103,7 @@ public final class SplashCanvas extends GameCanvas implements Runnable {
 				X.showTimerScreen();
 				// This repaints the splash canvas after the display has already switched to the
 				// timer screen.
-				thisCanvas.repaint();
+				repaint();
 				break;
 			}
 		}

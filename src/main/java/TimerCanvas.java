@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -75,8 +74,6 @@ public final class TimerCanvas extends GameCanvas implements Runnable {
 	///
 	public final void run() {
 
-		Canvas currentCanvas;
-
 		while (X.gameThread == Thread.currentThread()) {
 
 			/// Update at most once every 40ms
@@ -89,8 +86,7 @@ public final class TimerCanvas extends GameCanvas implements Runnable {
 			/**
 			 * Don't run any updates if this screen isn't currently displayed
 			 */
-			currentCanvas = (Canvas) Display.getDisplay(X.instance).getCurrent();
-			if (currentCanvas != this) {
+			if (Display.getDisplay(X.instance).getCurrent() != this) {
 				// lastFrameTime is not updated while the screen is hidden, so the first frame
 				// after it is shown again runs immediately.
 				continue;
@@ -188,7 +184,6 @@ public final class TimerCanvas extends GameCanvas implements Runnable {
 		rightPressed = (Math.abs(keyCode) == Math.abs(X.rightSoftKeyCode));
 		hashPressed = (Math.abs(keyCode) == Math.abs(X.hashKeyCode));
 
-		Canvas thisCanvas = this;
 		switch (state) {
 			case TIMER_STATE_RUNNING : {
 
@@ -197,7 +192,7 @@ public final class TimerCanvas extends GameCanvas implements Runnable {
 				 */
 				if (leftPressed) {
 					state = TIMER_STATE_EXIT_CONFIRM;
-					thisCanvas.repaint();
+					repaint();
 				}
 				
 				/**
@@ -243,7 +238,7 @@ public final class TimerCanvas extends GameCanvas implements Runnable {
 				if (rightPressed) {
 					// Return to main screen and cancel the exit
 					state = TIMER_STATE_RUNNING;
-					thisCanvas.repaint();
+					repaint();
 				}
 				break;
 			}

@@ -41,7 +41,7 @@ public class X extends MIDlet {
 	 */
     public static int leftSoftKeyCode = -6;
     public static int rightSoftKeyCode = -7;
-    public static int hashKeyCode = (int)'#';
+    public static int hashKeyCode = '#';
 
     ///
     /// Random number generator (not used)
@@ -75,18 +75,17 @@ public class X extends MIDlet {
 		 */
 		String size = "208x208";
 		try {
-			// Integer.valueOf returns an Integer that is auto-unboxed into the int field. With
-			// "208x208" the width is the text before the 'x' and the height is the text after it,
-			// so both are 208.
-			screenWidth = Integer.valueOf(size.substring(0, size.indexOf("x")));
-			screenHeight = Integer.valueOf(size.substring(size.indexOf("x") + 1));
+			// With "208x208" the width is the text before the 'x' and the height is the text after
+			// it, so both are 208.
+			screenWidth = Integer.parseInt(size.substring(0, size.indexOf("x")));
+			screenHeight = Integer.parseInt(size.substring(size.indexOf("x") + 1));
 		} catch (NumberFormatException nfe) {
 		}
         
         /// Soft-key / hash mappings
         leftSoftKeyCode = -6;
         rightSoftKeyCode = -7;
-        hashKeyCode = (int)'#';
+        hashKeyCode = '#';
 
         System.out.println("X.constructor - out");
     }
