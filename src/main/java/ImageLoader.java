@@ -67,7 +67,7 @@ public final class ImageLoader implements Runnable {
 	public static final int SPRITE_DIGIT9 = (9);
 
 	/// Sprites for the digit images
-	private static Sprite[] sprites = new Sprite[10];
+	private static Sprite[] sprites = new Sprite[IMAGE_FRONT_TOTAL];
 
 	/// Splash screen image identifiers for loadBackground()
 	public static final byte IMAGE_SPLASHE = (0);
@@ -158,7 +158,7 @@ public final class ImageLoader implements Runnable {
 				/**
 				 * The bar image height gives the row height
 				 */
-				rowHeight = images[4].getHeight();
+				rowHeight = images[IMAGE_FOUR].getHeight();
 
 				// loaded is set last, so paint sees true only after every width, height and
 				// rowHeight value has been assigned.
